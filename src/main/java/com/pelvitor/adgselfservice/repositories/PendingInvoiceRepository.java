@@ -1,0 +1,34 @@
+package com.pelvitor.adgselfservice.repositories;
+
+/**
+ * Paging state (count, offset, limit) of the pending invoices that PendingInvoiceApi reads and resets.
+ */
+public class PendingInvoiceRepository {
+    private static int count = 0;
+    private static int offset = 0;
+    private static int limit = 20;
+
+    public static int getCount() {
+        return count;
+    }
+
+    public static void setCount(int count) {
+        PendingInvoiceRepository.count = count;
+    }
+
+    public static int getOffset() {
+        return offset;
+    }
+
+    public static void setOffset(int offset) {
+        PendingInvoiceRepository.offset = offset;
+    }
+
+    public static int getLimit() {
+        return limit;
+    }
+
+    public static void setLimit(int limit) {
+        PendingInvoiceRepository.limit = limit;
+    }
+}
