@@ -1,7 +1,6 @@
 package com.pelvitor.adgselfservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.pelvitor.adgselfservice.models.Host;
 import com.pelvitor.adgselfservice.repositories.Repository;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -110,13 +110,14 @@ public final class TestSupport {
         return dash;
     }
 
-    /** Waits for the app's ShowDialog.Error and returns its message. */
+    /** Waits for the app's ShowDialog.Error (not the progress dialog) and returns its message. */
     public static String awaitErrorMessage() {
+        String wait = RuntimeEnvironment.getApplication().getString(R.string.please_wait);
+        TextView[] message = new TextView[1];
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message) != null);
-        TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
-        assertNotNull(message);
-        return message.getText().toString();
+                && (message[0] = ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null
+                && !wait.contentEquals(message[0].getText()));
+        return message[0].getText().toString();
     }
 
     public static boolean visible(Activity activity, int id) {

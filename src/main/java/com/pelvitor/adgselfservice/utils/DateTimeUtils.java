@@ -188,7 +188,7 @@ public class DateTimeUtils {
             Date endingDate = sdf.parse(endDate);
 
             if (d1 != null && startingDate != null && endingDate != null)
-                return (d1.compareTo(endingDate) * endingDate.compareTo(startingDate)) >= 0;
+                return (d1.compareTo(startingDate) * endingDate.compareTo(d1)) >= 0;
 
             return false;
         } catch (Exception e) {
@@ -277,11 +277,11 @@ public class DateTimeUtils {
     }
 
     /**
-     * Day-first, with hours on the 12-hour field. No AM/PM marker is read.
+     * Day-first, with a 24-hour time (as getStringFromDateAndTime writes it).
      */
     public static Date getDateAndTimeFromString(String date) {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
             sdf.setLenient(true);
 
             return sdf.parse(date);
