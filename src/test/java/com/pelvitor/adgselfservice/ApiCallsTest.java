@@ -12,17 +12,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.pelvitor.adgselfservice.api.CartItemApi;
+import com.pelvitor.adgselfservice.api.CategoryApi;
 import com.pelvitor.adgselfservice.api.CountryApi;
+import com.pelvitor.adgselfservice.api.CustomerApi;
 import com.pelvitor.adgselfservice.api.DashboardApi;
+import com.pelvitor.adgselfservice.api.DealApi;
 import com.pelvitor.adgselfservice.api.FavoriteApi;
 import com.pelvitor.adgselfservice.api.OrderApi;
+import com.pelvitor.adgselfservice.api.PasswordApi;
 import com.pelvitor.adgselfservice.api.PendingInvoiceApi;
 import com.pelvitor.adgselfservice.api.ProductRatingApi;
 import com.pelvitor.adgselfservice.api.ProfileApi;
 import com.pelvitor.adgselfservice.api.UserAddressApi;
 import com.pelvitor.adgselfservice.api.UserApi;
+import com.pelvitor.adgselfservice.models.CartItem;
 import com.pelvitor.adgselfservice.models.Country;
 import com.pelvitor.adgselfservice.models.Host;
+import com.pelvitor.adgselfservice.models.LocalDatabase;
 import com.pelvitor.adgselfservice.models.Order;
 import com.pelvitor.adgselfservice.models.PendingInvoice;
 import com.pelvitor.adgselfservice.models.Product;
@@ -246,10 +253,64 @@ public class ApiCallsTest {
             FavoriteApi.Insert("P0001", NEVER_SUCCESS, TAG);
             assertEquals("Error inesperado!: Ha ocurrido un error inesperado.", error());
             assertFalse(progressShowing());
+
+            // A success whose data does not parse calls onError, and closes the progress dialog.
+            reply[0] = "{\"error\": false, \"user\": 5, \"data\": 5, \"company\": 5, \"orders\": 5}";
+            errors[0] = 0;
+            CategoryApi.Get(NEVER_SUCCESS, () -> errors[0]++, TAG);
+            CountryApi.GetById(1, NEVER_SUCCESS, () -> errors[0]++, TAG);
+            DealApi.Get(NEVER_SUCCESS, () -> errors[0]++, TAG);
+            DashboardApi.Get(NEVER_SUCCESS, () -> errors[0]++, TAG);
+            ProfileApi.Get(NEVER_SUCCESS, () -> errors[0]++, TAG);
+            TestSupport.await(() -> errors[0] == 5);
+            List<Runnable> calls = new ArrayList<>();
+            calls.add(() -> UserApi.Login(new User(), NEVER_SUCCESS, TAG));
+            calls.add(() -> PasswordApi.GetToken(EMAIL, NEVER_SUCCESS, TAG));
+            calls.add(() -> CustomerApi.validateRnc("101", NEVER_SUCCESS, TAG));
+            calls.add(() -> CustomerApi.validateLoyaltyCard("101", NEVER_SUCCESS, TAG));
+            for (Runnable call : calls) {
+                call.run();
+                assertTrue(error().startsWith("Error inesperado!"));
+                assertFalse(progressShowing());
+            }
         } finally {
             http.stop(0);
             TestSupport.useServer();
         }
+    }
+
+    /** With no Host stored, the calls that open a progress dialog close it again. */
+    @Test
+    public void noHost() {
+        LocalDatabase.deleteAll(Host.class);
+        CartItem item = new CartItem();
+        List<Runnable> calls = new ArrayList<>();
+        calls.add(() -> UserApi.Register(new User(), NEVER, TAG));
+        calls.add(() -> UserApi.Login(new User(), NEVER, TAG));
+        calls.add(() -> UserApi.Logout(NEVER, TAG));
+        calls.add(() -> CustomerApi.validateRnc("101", NEVER, TAG));
+        calls.add(() -> CustomerApi.validateLoyaltyCard("101", NEVER, TAG));
+        calls.add(() -> PasswordApi.SendLink(EMAIL, NEVER, TAG));
+        calls.add(() -> PasswordApi.GetToken(EMAIL, NEVER, TAG));
+        calls.add(() -> PasswordApi.Reset(new User(), NEVER, TAG));
+        calls.add(() -> PasswordApi.Change("a", "b", "b", NEVER, TAG));
+        calls.add(() -> FavoriteApi.Insert("P0001", NEVER, TAG));
+        calls.add(() -> FavoriteApi.Delete("P0001", NEVER, TAG));
+        calls.add(() -> FavoriteApi.Empty(NEVER, TAG));
+        calls.add(() -> ProductRatingApi.Insert(new ProductRating(), NEVER, TAG));
+        calls.add(() -> UserAddressApi.Insert(new UserAddress(), NEVER, TAG));
+        calls.add(() -> CartItemApi.Insert(true, 1, "P0001", 1, 1, NEVER, TAG));
+        calls.add(() -> CartItemApi.InsertDeal(1, 1, 1, NEVER, TAG));
+        calls.add(() -> CartItemApi.Delete(true, item, NEVER, TAG));
+        for (Runnable call : calls) {
+            call.run();
+            assertFalse(progressShowing());
+        }
+        int[] errors = {0};
+        CategoryApi.Get(NEVER_SUCCESS, () -> errors[0]++, TAG);
+        DashboardApi.Get(NEVER_SUCCESS, () -> errors[0]++, TAG);
+        assertEquals(2, errors[0]);
+        TestSupport.useServer();
     }
 
     /** Volley errors: no server at the Host, and a token the server refuses (401). */

@@ -42,6 +42,7 @@ public class CartItemApi extends Repository {
             Company company = Company.read();
             Setting setting = Setting.read();
             if (host == null || company == null || setting == null) {
+                hideProgressDialog();
                 return;
             }
             baseVolley = new BaseVolley();
@@ -121,6 +122,7 @@ public class CartItemApi extends Repository {
             Company company = Company.read();
             Setting setting = Setting.read();
             if (host == null || company == null || setting == null) {
+                hideProgressDialog();
                 return;
             }
             baseVolley = new BaseVolley();
@@ -191,6 +193,7 @@ public class CartItemApi extends Repository {
             }
             Host host = Host.read();
             if (host == null) {
+                hideProgressDialog();
                 return;
             }
             baseVolley = new BaseVolley();

@@ -95,6 +95,9 @@ public class CategoryApi extends Repository {
         try {
             Host host = Host.read();
             if (host == null) {
+                if (onError != null) {
+                    onError.run();
+                }
                 return;
             }
             baseVolley = new BaseVolley();
@@ -165,6 +168,9 @@ public class CategoryApi extends Repository {
         } catch (Exception e) {
             e.printStackTrace();
             ShowDialog.Error("Error inesperado!", e.getMessage());
+            if (onError != null) {
+                onError.run();
+            }
         }
     }
 }

@@ -281,6 +281,9 @@ public class CountryApi extends Repository {
         } catch (Exception e) {
             e.printStackTrace();
             ShowDialog.Error("Error inesperado!", e.getMessage());
+            if (onError != null) {
+                onError.run();
+            }
         }
     }
 

@@ -33,6 +33,7 @@ public class CustomerApi extends Repository {
             Host host = Host.read();
 
             if (host == null) {
+                hideProgressDialog();
                 return;
             }
 
@@ -105,6 +106,7 @@ public class CustomerApi extends Repository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
             ShowDialog.Error("Error inesperado!", e.getMessage());
         }
     }
@@ -117,6 +119,7 @@ public class CustomerApi extends Repository {
             Host host = Host.read();
 
             if (host == null) {
+                hideProgressDialog();
                 return;
             }
 
@@ -188,6 +191,7 @@ public class CustomerApi extends Repository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
             ShowDialog.Error("Error inesperado!", e.getMessage());
         }
     }

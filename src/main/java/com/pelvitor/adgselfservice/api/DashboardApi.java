@@ -37,6 +37,9 @@ public class DashboardApi extends Repository {
             Host host = Host.read();
 
             if (host == null) {
+                if (onError != null) {
+                    onError.run();
+                }
                 return;
             }
 
@@ -183,6 +186,9 @@ public class DashboardApi extends Repository {
         } catch (Exception e) {
             e.printStackTrace();
             ShowDialog.Error("Error inesperado!", e.getMessage());
+            if (onError != null) {
+                onError.run();
+            }
         }
     }
 

@@ -108,9 +108,10 @@ public class DealApi extends Repository {
                 if (listener != null) listener.run();
             }
         } catch (Exception ex){
-            // A parse or write failure shows a dialog and skips both listeners.
+            // A parse or write failure shows a dialog and runs errorListener.
             ex.printStackTrace();
             ShowDialog.Error("Error inesperado!", ex.getMessage());
+            if (errorListener != null) errorListener.run();
         }
     }
 
@@ -244,6 +245,7 @@ public class DealApi extends Repository {
         } catch (Exception ex){
             ex.printStackTrace();
             ShowDialog.Error("Error inesperado!", ex.getMessage());
+            if (errorListener != null) errorListener.run();
         }
     }
 }

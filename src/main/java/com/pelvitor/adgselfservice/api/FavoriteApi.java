@@ -31,7 +31,7 @@ public class FavoriteApi extends Repository {
         try {
             showProgressDialog("Agregando a favoritos", getActivity().getString(R.string.please_wait));
             Host host = Host.read();
-            if (host == null) return;
+            if (host == null) { hideProgressDialog(); return; }
             baseVolley = new BaseVolley();
             Map<String, String> values = new HashMap<>();
             values.put("product_code", product_code);
@@ -98,7 +98,7 @@ public class FavoriteApi extends Repository {
         try {
             showProgressDialog("Removiendo de favoritos", getActivity().getString(R.string.please_wait));
             Host host = Host.read();
-            if (host == null) return;
+            if (host == null) { hideProgressDialog(); return; }
             baseVolley = new BaseVolley();
             Map<String, String> values = new HashMap<>();
             values.put("product_code", product_code);
@@ -156,7 +156,7 @@ public class FavoriteApi extends Repository {
         try {
             showProgressDialog("Limpiando favoritos", getActivity().getString(R.string.please_wait));
             Host host = Host.read();
-            if (host == null) return;
+            if (host == null) { hideProgressDialog(); return; }
             baseVolley = new BaseVolley();
             String URL = host.local_host + "/api/favorites/empty";
             // The call uses DELETE and sends no fields, only an empty JSON object as the body.

@@ -34,7 +34,7 @@ public class PasswordApi extends Repository {
 
             Host host = Host.read();
             // When no host is stored, this returns without queuing a request.
-            if (host == null) return;
+            if (host == null) { hideProgressDialog(); return; }
 
             baseVolley = new BaseVolley();
 
@@ -125,7 +125,7 @@ public class PasswordApi extends Repository {
             showProgressDialog("Validando usuario", getActivity().getString(R.string.please_wait));
 
             Host host = Host.read();
-            if (host == null) return;
+            if (host == null) { hideProgressDialog(); return; }
 
             baseVolley = new BaseVolley();
 
@@ -211,6 +211,7 @@ public class PasswordApi extends Repository {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            hideProgressDialog();
             ShowDialog.Error("Error inesperado!", exception.getMessage());
         }
     }
@@ -225,7 +226,7 @@ public class PasswordApi extends Repository {
             showProgressDialog("Restableciendo contraseña", getActivity().getString(R.string.please_wait));
 
             Host host = Host.read();
-            if (host == null) return;
+            if (host == null) { hideProgressDialog(); return; }
 
             baseVolley = new BaseVolley();
 
@@ -315,7 +316,7 @@ public class PasswordApi extends Repository {
             showProgressDialog("Restableciendo contraseña", getActivity().getString(R.string.please_wait));
 
             Host host = Host.read();
-            if (host == null) return;
+            if (host == null) { hideProgressDialog(); return; }
 
             baseVolley = new BaseVolley();
 

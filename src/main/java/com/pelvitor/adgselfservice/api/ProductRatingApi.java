@@ -319,7 +319,7 @@ public class ProductRatingApi extends Repository {
 
             // Validate if the host is not null
             final Host host = Host.read();
-            if (host == null) { return; }
+            if (host == null) { hideProgressDialog(); return; }
 
             // Create a Base Volley object
             baseVolley = new BaseVolley();

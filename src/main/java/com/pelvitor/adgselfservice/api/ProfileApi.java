@@ -192,6 +192,9 @@ public class ProfileApi extends Repository {
         } catch (Exception ex) {
             ex.printStackTrace();
             ShowDialog.Error("Error inesperado!", ex.getMessage());
+
+            // Execute the callback error if exists
+            if (callbackError != null) callbackError.run();
         }
     }
 }

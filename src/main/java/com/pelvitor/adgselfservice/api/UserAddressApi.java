@@ -280,8 +280,10 @@ public class UserAddressApi extends Repository {
             showProgressDialog("Enviando dirección", getActivity().getString(R.string.please_wait));
 
             Host host = Host.read();
-            if (host == null)
+            if (host == null) {
+                hideProgressDialog();
                 return;
+            }
 
             baseVolley = new BaseVolley();
 

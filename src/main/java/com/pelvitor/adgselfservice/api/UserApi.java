@@ -35,8 +35,10 @@ public class UserApi extends Repository {
 
             showProgressDialog("Creando usuario", getActivity().getString(R.string.please_wait));
             Host host = Host.read();
-            if (host == null)
+            if (host == null) {
+                hideProgressDialog();
                 return;
+            }
 
             baseVolley = new BaseVolley();
 
@@ -102,8 +104,10 @@ public class UserApi extends Repository {
 
             showProgressDialog("Iniciando sesión", getActivity().getString(R.string.please_wait));
             Host host = Host.read();
-            if (host == null)
+            if (host == null) {
+                hideProgressDialog();
                 return;
+            }
 
             baseVolley = new BaseVolley();
 
@@ -178,6 +182,7 @@ public class UserApi extends Repository {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideProgressDialog();
             ShowDialog.Error("Error inesperado!", ex.getMessage());
         }
     }
@@ -187,8 +192,10 @@ public class UserApi extends Repository {
 
             showProgressDialog("Cerrando sesión", getActivity().getString(R.string.please_wait));
             Host host = Host.read();
-            if (host == null)
+            if (host == null) {
+                hideProgressDialog();
                 return;
+            }
 
             baseVolley = new BaseVolley();
 
