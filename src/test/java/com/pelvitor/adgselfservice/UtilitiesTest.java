@@ -69,14 +69,15 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
-    /** Job 18: the dialog, its close button, and a code reaching the callback through the detector's processor. */
+    /** Job 18: the dialog, its close button, and a code reaching the callback once through the detector's processor. */
     @Test
     @SuppressWarnings("unchecked")
     public void scannerDialogReadsACode() throws Exception {
         AppCompatActivity activity = TestSupport.callerActivity();
         BarcodeScanner scanner = new BarcodeScanner(activity);
         String[] read = new String[1];
-        Runnable callback = () -> read[0] = scanner.GetBarcode();
+        int[] runs = new int[1];
+        Runnable callback = () -> { read[0] = scanner.GetBarcode(); runs[0]++; };
         scanner.scan(callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -107,8 +108,11 @@ public class UtilitiesTest {
         code.displayValue = "7700001001";
         SparseArray<Barcode> items = new SparseArray<>();
         items.put(3, code);
+        // The same code in two frames before the dialog closes is one scan.
+        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
         processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, runs[0]);
         assertEquals("7700001001", read[0]);
         assertEquals("7700001001", ((TextView) dialog.findViewById(R.id.txtBarcodeValue)).getText().toString());
         assertFalse(dialog.isShowing());
@@ -251,6 +255,13 @@ public class UtilitiesTest {
         assertEquals(20, bitmap(view).getHeight());
         ImageUtils.show(dir.getPath(), "P0001");
         assertEquals(40, dialogImage().getWidth());
+        // A plain file given as the folder: nothing is listed, found or shown.
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertNull(ImageUtils.getImageFromSD("adg/P0002.txt", "P0001"));
+        ImageUtils.getImageFromSD("adg/P0002.txt", "P0001", view);
+        ImageUtils.show(new File(dir, "P0002.txt").getPath(), "P0001");
+        assertEquals(20, bitmap(view).getHeight());
+        assertSame(last, ShadowDialog.getLatestDialog());
 
         // The app ships no assets folder: a name is not found.
         assertNull(ImageUtils.getImageFromAssetsFile("logo.png"));

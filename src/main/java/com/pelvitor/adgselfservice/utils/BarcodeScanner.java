@@ -71,6 +71,10 @@ public class BarcodeScanner {
         // created.
         initialize();
 
+        // However the dialog closes, this scan's camera source and detector are released.
+        CameraSource source = cameraSource;
+        dialog.setOnDismissListener(d -> source.release());
+
         dialog.show();
     }
 
@@ -136,8 +140,11 @@ public class BarcodeScanner {
                     return;
 
                 // The text view and dialog may only be touched on the UI thread. Only the first
-                // item of the frame is used.
+                // item of the frame is used, and frames queued after the dialog closed are skipped.
                 txtBarcodeValue.post(() -> {
+                    if (!dialog.isShowing())
+                        return;
+
                     intentData = qrcodes.valueAt(0).displayValue;
 
                     txtBarcodeValue.setText(intentData);

@@ -64,6 +64,8 @@ public class Connectivity extends Repository {
             handler.post(() -> {
             });
         });
+        // The thread ends once the check has run.
+        service.shutdown();
     }
 
     /**

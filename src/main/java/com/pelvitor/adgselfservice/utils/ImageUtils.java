@@ -34,14 +34,17 @@ public class ImageUtils extends Repository {
         if (dir.exists()) {
             String[] files = dir.list();
 
+            // null when path is a plain file or cannot be read.
+            if (files == null)
+                return;
+
             boolean found = false;
 
             for (String file : files) {
-                // matches() treats fileName as a regular expression, and the dot before each
-                // extension matches any character.
-                if (!found && (file.matches(fileName + ".jpg") || file.matches(fileName + ".png") ||
-                        file.matches(fileName + ".PNG") || file.matches(fileName + ".JPG") || file.matches(fileName + ".jpeg") ||
-                        file.matches(fileName + ".JPEG"))) {
+                // The name and extension must match exactly.
+                if (!found && (file.equals(fileName + ".jpg") || file.equals(fileName + ".png") ||
+                        file.equals(fileName + ".PNG") || file.equals(fileName + ".JPG") || file.equals(fileName + ".jpeg") ||
+                        file.equals(fileName + ".JPEG"))) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(dir.getPath() + "/" + file);
                     target.setImageBitmap(myBitmap);
 
@@ -54,7 +57,7 @@ public class ImageUtils extends Repository {
 
     /**
      * Returns the first match in listing order, which is not sorted. Returns null when the
-     * directory is missing or nothing matches.
+     * directory is missing or cannot be listed, or nothing matches.
      */
     public static Bitmap getImageFromSD(String path, String fileName) {
         File dir = new File(Environment.getExternalStorageDirectory(), path);
@@ -64,10 +67,13 @@ public class ImageUtils extends Repository {
 
         String[] files = dir.list();
 
+        if (files == null)
+            return null;
+
         for (String file : files) {
-            if (file.matches(fileName + ".jpg") || file.matches(fileName + ".png") ||
-                    file.matches(fileName + ".PNG") || file.matches(fileName + ".JPG") || file.matches(fileName + ".jpeg") ||
-                    file.matches(fileName + ".JPEG")) {
+            if (file.equals(fileName + ".jpg") || file.equals(fileName + ".png") ||
+                    file.equals(fileName + ".PNG") || file.equals(fileName + ".JPG") || file.equals(fileName + ".jpeg") ||
+                    file.equals(fileName + ".JPEG")) {
                 return BitmapFactory.decodeFile(dir.getPath() + "/" + file);
             }
         }
@@ -91,9 +97,12 @@ public class ImageUtils extends Repository {
         if (dir.exists()) {
             String[] files = dir.list();
 
+            if (files == null)
+                return;
+
             for (String file : files) {
-                if (file.matches(fileName + ".jpg") || file.matches(fileName + ".png") || file.matches(fileName + ".jpeg") ||
-                        file.matches(fileName + ".JPG") || file.matches(fileName + ".PNG") || file.matches(fileName + ".JPEG")) {
+                if (file.equals(fileName + ".jpg") || file.equals(fileName + ".png") || file.equals(fileName + ".jpeg") ||
+                        file.equals(fileName + ".JPG") || file.equals(fileName + ".PNG") || file.equals(fileName + ".JPEG")) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(dir.getPath() + "/" + file);
                     ShowDialog.showImage(myBitmap);
                 }
@@ -182,8 +191,8 @@ public class ImageUtils extends Repository {
         // Network access is not allowed on the main thread, so the download runs on a new thread.
         // Failures are only printed, and the image stays unchanged.
         new Thread(() -> {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+            try (InputStream stream = new URL(url).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 // Views may only be touched on the UI thread
                 img.post(() -> img.setImageBitmap(bitmap));
             } catch (Exception e) {
