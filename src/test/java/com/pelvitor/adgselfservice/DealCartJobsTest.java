@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewOverlay;
 import android.widget.TextView;
@@ -16,7 +18,9 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelvitor.adgselfservice.activities.dashboard.DashActivity;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -77,8 +82,14 @@ public class DealCartJobsTest {
         await(() -> done[0]);
     }
 
-    /** The badge BadgeUtils drew last over the toolbar's cart item (in the item view's overlay). */
+    /** The badge BadgeUtils drew last over the toolbar's cart item. */
     static BadgeDrawable badge(Activity activity) throws Exception {
+        List<?> list = badges(activity);
+        return (BadgeDrawable) list.get(list.size() - 1);
+    }
+
+    /** The badges BadgeUtils drew over the toolbar's cart item (in the item view's overlay). */
+    static List<?> badges(Activity activity) throws Exception {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         View cart = null;
         for (int i = 0; i < toolbar.getChildCount(); i++)
@@ -93,8 +104,7 @@ public class DealCartJobsTest {
         Object overlay = group.get(cart.getOverlay());
         Field drawables = overlay.getClass().getDeclaredField("mDrawables");
         drawables.setAccessible(true);
-        List<?> list = (List<?>) drawables.get(overlay);
-        return (BadgeDrawable) list.get(list.size() - 1);
+        return (List<?>) drawables.get(overlay);
     }
 
     @Test
@@ -146,6 +156,28 @@ public class DealCartJobsTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_cart, 0);
         DashActivity cart = next(deals, DashActivity.class);
         assertTrue(visible(cart, R.id.cart_layout));
+
+        // Paused and resumed twice, the list keeps one badge; destroyed, it follows neither the
+        // deals nor the cart.
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            app.callActivityOnPause(deals);
+            app.callActivityOnResume(deals);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, badges(deals).size());
+        BadgeDrawable last = badge(deals);
+        search.setQuery("brocha", false);
+        await(() -> rows(deals, R.id.recyclerView) == 1);
+        app.callActivityOnPause(deals);
+        app.callActivityOnDestroy(deals);
+        boolean[] loaded = {false};
+        DealRepository.GetDealQuantityFromApi(() -> loaded[0] = true, null, "TEST");
+        await(() -> loaded[0]);
+        emptyCart();
+        assertEquals(1, rows(deals, R.id.recyclerView));
+        assertTrue(last.isVisible());
+        assertEquals(1, last.getNumber());
     }
 
     @Test
@@ -211,6 +243,67 @@ public class DealCartJobsTest {
         assertFalse(visible(sack, R.id.details_layout));
         assertEquals("Saco 125 lb", text(sack, R.id.unit_text));
         assertEquals("$4500 c/u", text(sack, R.id.price_text));
+    }
+
+    @Test
+    public void dealScreenTurned() throws Exception {
+        DashActivity dash = login();
+        emptyCart();
+        ActivityController<DealActivity> screen = Robolectric.buildActivity(DealActivity.class,
+                new Intent(dash, DealActivity.class).putExtra("deal_id", 1)).setup();
+        DealActivity old = screen.get();
+        await(() -> visible(old, R.id.product_layout));
+        click(old, R.id.addToCartBtn);
+        await(() -> visible(old, R.id.removeFromCartBtn));
+        BadgeDrawable oldBadge = badge(old);
+
+        // Turned while the remove sheet is up: the sheet, restored without its item, closes and
+        // the line stays.
+        click(old, R.id.removeFromCartBtn);
+        awaitSheet(old, "REMOVE_FROM_CART");
+        screen.recreate();
+        DealActivity turned = screen.get();
+        await(() -> visible(turned, R.id.product_layout)
+                && turned.getSupportFragmentManager().findFragmentByTag("REMOVE_FROM_CART") == null);
+        assertEquals(1, CartRepository.getCart().getValue().item_count);
+
+        // The destroyed screen follows neither the next deal nor the cart.
+        Robolectric.buildActivity(DealActivity.class, new Intent().putExtra("deal_id", 3)).setup();
+        await(() -> DealRepository.getDeal().getValue().deal_id == 3);
+        emptyCart();
+        assertEquals("Martillo de uña 16 oz", text(old.findViewById(R.id.deal_info_layout), R.id.product_name_text));
+        assertTrue(oldBadge.isVisible());
+        assertEquals(1, oldBadge.getNumber());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dealWithoutProduct() throws Exception {
+        DashActivity dash = login();
+        emptyCart();
+        DealActivity deal = Robolectric.buildActivity(DealActivity.class,
+                new Intent(dash, DealActivity.class).putExtra("deal_id", 1)).setup().get();
+        await(() -> visible(deal, R.id.product_layout));
+        click(deal, R.id.addToCartBtn);
+        await(() -> visible(deal, R.id.removeFromCartBtn));
+
+        // The deal comes without its product or unit, as SetDeal allows: its line is found by the
+        // deal's own product code, and a new quantity updates it.
+        Deal bare = new Deal();
+        bare.deal_id = 1;
+        bare.deal_name = "Oferta martillos";
+        bare.product_code = "P0001";
+        bare.unit_id = 1;
+        bare.deal_quantity = 3;
+        ((MutableLiveData<Deal>) DealRepository.getDeal()).setValue(bare);
+        View info = deal.findViewById(R.id.deal_info_layout);
+        assertEquals("Oferta martillos", text(info, R.id.product_name_text));
+        assertEquals("$0 c/u", text(info, R.id.price_text));
+        assertTrue(visible(deal, R.id.removeFromCartBtn));
+        click(deal, R.id.sumQtyBtn);
+        click(deal, R.id.addToCartBtn);
+        await(() -> CartRepository.getCart().getValue().items.get(0).item_quantity == 2.0);
+        assertEquals("2", text(deal.findViewById(R.id.footer_layout), R.id.quantity_text));
     }
 
     @Test

@@ -285,6 +285,15 @@ public class SearchJobsTest {
         ProductActivity unknown = openProduct(paint, "NOPE");
         assertEquals("No se encontró el producto NOPE.", awaitErrorMessage());
         assertFalse(visible(unknown, R.id.product_layout));
+
+        // Turned while the added sheet is up: the sheet, restored without its product, closes.
+        ProductActivity turned = openProduct(unknown, "P0002");
+        await(() -> visible(turned, R.id.product_layout));
+        click(turned, R.id.addToCartBtn);
+        awaitSheet(turned, "PRODUCT");
+        turned.recreate();
+        await(() -> Repository.getActivity() != turned
+                && Repository.getActivity().getSupportFragmentManager().findFragmentByTag("PRODUCT") == null);
     }
 
     /** The bottom sheet shown under tag, once its dialog exists. */

@@ -28,8 +28,8 @@ public class BottomSheetAddedToCart extends BottomSheetDialogFragment {
     private Product product;
 
     /**
-     * The product is kept only in this field, not in the arguments Bundle. It must be non-null
-     * before onCreateView runs, because that method reads its fields without checks.
+     * The product is kept only in this field, not in the arguments Bundle, so a sheet the system
+     * recreates (after a turn or a restore) has none and closes at once.
      */
     public static BottomSheetAddedToCart newInstance(Product product){
         BottomSheetAddedToCart bottomSheetSignIn = new BottomSheetAddedToCart();
@@ -52,6 +52,11 @@ public class BottomSheetAddedToCart extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        if(product == null){
+            dismiss();
+            return null;
+        }
 
         // Get view.
         View view = inflater.inflate(R.layout.bottom_sheet_added_to_cart, container, false);

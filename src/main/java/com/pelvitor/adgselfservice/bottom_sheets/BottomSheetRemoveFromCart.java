@@ -55,6 +55,13 @@ public class BottomSheetRemoveFromCart extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // A sheet the system recreates (after a turn or a restore) has lost its item and callbacks,
+        // so it closes at once.
+        if(item == null){
+            dismiss();
+            return null;
+        }
+
         // Get view.
         View view = inflater.inflate(R.layout.bottom_sheet_remove_from_cart, container, false);
         ImageView productImageView = view.findViewById(R.id.product_image);

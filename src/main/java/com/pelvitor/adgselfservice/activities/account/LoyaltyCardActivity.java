@@ -104,6 +104,7 @@ public class LoyaltyCardActivity extends AppCompatActivity
                     ConfirmationCode.sendConfirmationMail(result.customer_email, () -> Repository.openActivity(ConfirmationCodeActivity.class, true), () -> Repository.openActivity(RegisterActivity.class, true));
             });
         });
+        service.shutdown();
     }
 
     /**

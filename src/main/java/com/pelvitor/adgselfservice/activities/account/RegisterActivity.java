@@ -101,6 +101,7 @@ public class RegisterActivity extends AppCompatActivity
                 }
             });
         });
+        service.shutdown();
     }
 
     private void register()

@@ -82,6 +82,7 @@ public class ResetPasswordActivity extends AppCompatActivity
                     email_text.setText(user.email);
             });
         });
+        service.shutdown();
     }
 
     /**

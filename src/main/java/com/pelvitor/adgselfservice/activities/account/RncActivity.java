@@ -100,5 +100,6 @@ public class RncActivity extends AppCompatActivity
                     ConfirmationCode.sendConfirmationMail(result.customer_email, () -> Repository.openActivity(ConfirmationCodeActivity.class, true), () -> Repository.openActivity(RegisterActivity.class, true));
             });
         });
+        service.shutdown();
     }
 }

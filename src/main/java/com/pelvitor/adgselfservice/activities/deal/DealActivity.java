@@ -78,7 +78,7 @@ public class DealActivity extends BaseActivity implements DealDetailAdapter.Acti
         badgeDrawable.setBadgeTextColor(getColor(R.color.white));
         badgeDrawable.setVisible(true);
         BadgeUtils.attachBadgeDrawable(badgeDrawable, toolbar, R.id.action_cart);
-        CartRepository.getCart().observeForever(cart -> {
+        CartRepository.getCart().observe(this, cart -> {
             // With an empty cart the number is cleared and the badge hidden, rather than showing
             // 0.
             if(cart.item_count == 0){
@@ -126,9 +126,9 @@ public class DealActivity extends BaseActivity implements DealDetailAdapter.Acti
 
         SetDetails();
 
-        // Registered after SetDetails because SetDeal fills dealDetailAdapter. From here on every
-        // deal the repository emits redraws the screen.
-        DealRepository.getDeal().observeForever(this::SetDeal);
+        // Registered after SetDetails because SetDeal fills dealDetailAdapter. From here until the
+        // screen is destroyed every deal the repository emits redraws it (the latest on return).
+        DealRepository.getDeal().observe(this, this::SetDeal);
 
     }
     @Override
@@ -257,9 +257,9 @@ public class DealActivity extends BaseActivity implements DealDetailAdapter.Acti
     }
 
     private void SetItem() {
-        // Reads current_deal.product, so this must run only after SetDeal has stored a deal. The
-        // cart entry is looked up by product code, unit and deal together.
-        current_item = CartItem.read(current_deal.product.product_code, current_deal.unit_id, current_deal.deal_id);
+        // Reads current_deal, so this must run only after SetDeal has stored a deal. The cart
+        // entry is looked up by the deal's product code, unit and deal together.
+        current_item = CartItem.read(current_deal.product_code, current_deal.unit_id, current_deal.deal_id);
         removeFromCartBtn.setVisibility(current_item != null ? View.VISIBLE : View.GONE);
 
         addToCartBtn.setText(current_item != null ? R.string.update_item : R.string.add_to_cart);
@@ -291,9 +291,11 @@ public class DealActivity extends BaseActivity implements DealDetailAdapter.Acti
             current_item.item_quantity = item_quantity;
             // The stored item price is the order price times the deal's quantity, e.g. 2.5 per
             // unit with deal_quantity 3 gives 7.5. The unit detail's price is used when one
-            // exists, otherwise the product's.
-            current_item.item_price = current_deal.unit_detail != null ? current_deal.unit_detail.getOrderPrice(Setting.read().price_to_use_in_orders) : current_deal.product.getPriceToUseInOrders(Setting.read().price_to_use_in_orders);
-            current_item.item_price = current_item.item_price * current_item.deal_quantity;
+            // exists, otherwise the product's; a deal with neither keeps the stored price.
+            if(current_deal.unit_detail != null || current_deal.product != null){
+                current_item.item_price = current_deal.unit_detail != null ? current_deal.unit_detail.getOrderPrice(Setting.read().price_to_use_in_orders) : current_deal.product.getPriceToUseInOrders(Setting.read().price_to_use_in_orders);
+                current_item.item_price = current_item.item_price * current_item.deal_quantity;
+            }
 
             findViewById(R.id.progressIndicator).setVisibility(View.VISIBLE);
             findViewById(R.id.footer_content_layout).setVisibility(View.GONE);

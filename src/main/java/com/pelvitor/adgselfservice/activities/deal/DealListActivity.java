@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -16,6 +17,7 @@ import com.pelvitor.adgselfservice.R;
 import com.pelvitor.adgselfservice.activities.BaseActivity;
 import com.pelvitor.adgselfservice.activities.dashboard.DashActivity;
 import com.pelvitor.adgselfservice.adapters.DealAdapter;
+import com.pelvitor.adgselfservice.models.Cart;
 import com.pelvitor.adgselfservice.models.Deal;
 import com.pelvitor.adgselfservice.repositories.CartRepository;
 import com.pelvitor.adgselfservice.repositories.DashboardRepository;
@@ -37,6 +39,8 @@ public class DealListActivity extends BaseActivity implements DealAdapter.Action
     private SwipeRefreshLayout swipeRefreshLayout;
     private CircularProgressIndicator circularProgressIndicator;
     private boolean isLoading = false;
+    private BadgeDrawable badgeDrawable;
+    private Observer<Cart> cartObserver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,12 +74,12 @@ public class DealListActivity extends BaseActivity implements DealAdapter.Action
     protected void onResume() {
         super.onResume();
         //CartBadge
-        BadgeDrawable badgeDrawable = BadgeDrawable.create(this);
+        badgeDrawable = BadgeDrawable.create(this);
         badgeDrawable.setBackgroundColor(getColor(R.color.red_500));
         badgeDrawable.setBadgeTextColor(getColor(R.color.white));
         badgeDrawable.setVisible(true);
         BadgeUtils.attachBadgeDrawable(badgeDrawable, toolbar, R.id.action_cart);
-        CartRepository.getCart().observeForever(cart -> {
+        CartRepository.getCart().observeForever(cartObserver = cart -> {
             // With an empty cart the number is cleared and the badge hidden.
             if(cart.item_count == 0){
                 badgeDrawable.clearNumber();
@@ -86,6 +90,14 @@ public class DealListActivity extends BaseActivity implements DealAdapter.Action
             }
         });
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Takes back what onResume added, so each return shows one badge with one observer.
+        CartRepository.getCart().removeObserver(cartObserver);
+        BadgeUtils.detachBadgeDrawable(badgeDrawable, toolbar, R.id.action_cart);
     }
 
     @Override
@@ -101,9 +113,10 @@ public class DealListActivity extends BaseActivity implements DealAdapter.Action
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(dealAdapter);
 
-        // Every list the repository emits replaces the adapter data. The first emission ends the
-        // shimmer, even if that list is empty.
-        DealRepository.getDeals().observeForever(deals -> {
+        // Every list the repository emits replaces the adapter data (while stopped, the latest on
+        // return) until the screen is destroyed. The first emission ends the shimmer, even if that
+        // list is empty.
+        DealRepository.getDeals().observe(this, deals -> {
             dealAdapter.set(deals);
             ((ShimmerFrameLayout)findViewById(R.id.shimmer_view)).stopShimmer();
             findViewById(R.id.shimmer_view).setVisibility(View.GONE);
@@ -165,7 +178,10 @@ public class DealListActivity extends BaseActivity implements DealAdapter.Action
     }
 
     private void Sync() {
-        if(isLoading) return;
+        if(isLoading){
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         // isLoading is shared with LoadMoreItems, so a refresh and a page load never run at the
         // same time.
         isLoading = true;

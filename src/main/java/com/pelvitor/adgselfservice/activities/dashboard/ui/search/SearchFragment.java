@@ -276,9 +276,9 @@ public class SearchFragment extends Fragment implements
                         if (layoutManager.findLastCompletelyVisibleItemPosition() ==
                                 productAdapter.getItemCount() - 1) LoadMoreItems();
 
-                        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 &&
-                                backToTopBtn.isShown()) backToTopBtn.hide();
-                        else if (!backToTopBtn.isShown()) backToTopBtn.show();
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                            if (backToTopBtn.isShown()) backToTopBtn.hide();
+                        } else if (!backToTopBtn.isShown()) backToTopBtn.show();
                     }
                 }
             }
