@@ -302,10 +302,10 @@ public class ProductApi extends Repository {
                 if(response.has("product") && !response.isNull("product")) {
                     // Decode the JSON object to a Product
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                    com.pelvitor.adgselfservice.models.Product product = gson.fromJson(response.getJSONObject("product").toString(), com.pelvitor.adgselfservice.models.Product.class);
+                    Product product = gson.fromJson(response.getJSONObject("product").toString(), Product.class);
 
                     // Write the data to the database
-                    com.pelvitor.adgselfservice.models.Product.write(product);
+                    Product.write(product);
 
                     // Execute the callback success if exists
                     if (callbackSuccess != null) callbackSuccess.run();
