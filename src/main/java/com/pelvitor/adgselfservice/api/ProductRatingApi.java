@@ -284,10 +284,10 @@ public class ProductRatingApi extends Repository {
                 if(response.has("rating") && !response.isNull("rating")) {
                     // Decode the JSON object to a ProductRating
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                    ProductRating product = gson.fromJson(response.getJSONObject("rating").toString(), ProductRating.class);
+                    ProductRating rating = gson.fromJson(response.getJSONObject("rating").toString(), ProductRating.class);
 
                     // Write the data to the database
-                    ProductRating.write(product);
+                    ProductRating.write(rating);
 
                     // Execute the callback success if exists
                     if (callbackSuccess != null) callbackSuccess.run();
