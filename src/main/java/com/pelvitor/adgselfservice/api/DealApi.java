@@ -47,10 +47,10 @@ public class DealApi extends Repository {
             values.put("company_catalog_id", company.company_catalog_id);
             JSONObject newBody = new JSONObject(values);
             String URL = host.local_host + "/api/deal/get/" + id;
-            // A success reply goes to validateGetByCodeResponse. A transport failure runs
+            // A success reply goes to validateGetByIdResponse. A transport failure runs
             // errorListener first and then shows the Volley error.
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL, newBody, response -> {
-                validateGetByCodeResponse(response, listener, errorListener);
+                validateGetByIdResponse(response, listener, errorListener);
             }, error -> {
                 if (errorListener != null) errorListener.run();
                 VolleyErrorMsg.onErrorResponse(error, true, false);
@@ -79,7 +79,7 @@ public class DealApi extends Repository {
         }
     }
 
-    private static void validateGetByCodeResponse(JSONObject response, Runnable listener, Runnable errorListener) {
+    private static void validateGetByIdResponse(JSONObject response, Runnable listener, Runnable errorListener) {
         try{
             // A reply with no "error" key counts as a failure, as does "error": true.
             boolean error = !response.has("error") || response.getBoolean("error");
