@@ -192,10 +192,10 @@ public class UserAddressApi extends Repository {
     }
 
     /**
-     * Loads a single address. runnable2 runs on a network failure and on an error response, but
-     * not on a success without "data".
+     * Loads a single address. runnableError runs on a network failure and on an error response,
+     * but not on a success without "data".
      */
-    public static void GetById(int id, Runnable runnable, Runnable runnable2, String tag) {
+    public static void GetById(int id, Runnable runnable, Runnable runnableError, String tag) {
         try {
             Host host = Host.read();
             if (host == null)
@@ -206,12 +206,12 @@ public class UserAddressApi extends Repository {
 
             final String Url = host.local_host + "/api/address/get/" + id;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Url, jsonObject, response -> {
-                validateGetByIdResponse(response, runnable, runnable2);
+                validateGetByIdResponse(response, runnable, runnableError);
 
             }, error -> {
-                // runnable2 runs before the network error is passed to VolleyErrorMsg.
-                if (runnable2 != null)
-                    runnable2.run();
+                // runnableError runs before the network error is passed to VolleyErrorMsg.
+                if (runnableError != null)
+                    runnableError.run();
                 VolleyErrorMsg.onErrorResponse(error, true, false);
             }) {
                 @Override
@@ -236,15 +236,15 @@ public class UserAddressApi extends Repository {
         }
     }
 
-    private static void validateGetByIdResponse(JSONObject response, Runnable runnable, Runnable runnable2) {
+    private static void validateGetByIdResponse(JSONObject response, Runnable runnable, Runnable runnableError) {
         try {
 
             if (!response.has("error") || (response.has("error") && response.getBoolean("error"))) {
                 String title = response.has("message") ? "Datos inválidos!" : "Error inesperado!";
                 String message = response.has("message") ? response.getString("message") : "Ha ocurrido un error inesperado.";
                 ShowDialog.Error(title, message);
-                if (runnable2 != null)
-                    runnable2.run();
+                if (runnableError != null)
+                    runnableError.run();
                 return;
             }
             // Every stored address is deleted before the single one is written, so afterwards the

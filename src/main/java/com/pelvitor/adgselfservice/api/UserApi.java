@@ -253,11 +253,11 @@ public class UserApi extends Repository {
     }
 
     /**
-     * Compares the server's user for the stored token with the stored user. runnable runs on a
-     * match and runnable2 when the server returns another id or none. runnable3 runs on an error
-     * response or a network failure.
+     * Compares the server's user for the stored token with the stored user. runnableSuccess runs
+     * on a match and runnableOtherUser when the server returns another id or none. runnableError
+     * runs on an error response or a network failure.
      */
-    public static void CheckSession(Runnable runnable, Runnable runnable2, Runnable runnable3, String tag) {
+    public static void CheckSession(Runnable runnableSuccess, Runnable runnableOtherUser, Runnable runnableError, String tag) {
         try {
 
             Host host = Host.read();
@@ -272,11 +272,11 @@ public class UserApi extends Repository {
 
             final String Url = host.local_host + "/api/user";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Url, new JSONObject(), response -> {
-                validateCheckSessionResponse(response, user, runnable, runnable2, runnable3);
+                validateCheckSessionResponse(response, user, runnableSuccess, runnableOtherUser, runnableError);
 
             }, error -> {
-                if (runnable3 != null)
-                    runnable3.run();
+                if (runnableError != null)
+                    runnableError.run();
                 hideProgressDialog();
                 VolleyErrorMsg.onErrorResponse(error, true, true);
             }) {
@@ -305,7 +305,7 @@ public class UserApi extends Repository {
         }
     }
 
-    private static void validateCheckSessionResponse(JSONObject response, User user, Runnable runnableSuccsess, Runnable runnableOtherUser, Runnable runnableError) {
+    private static void validateCheckSessionResponse(JSONObject response, User user, Runnable runnableSuccess, Runnable runnableOtherUser, Runnable runnableError) {
         try {
 
             // Only an explicit "error": true is a failure. A body without that key goes on to the
@@ -317,11 +317,11 @@ public class UserApi extends Repository {
                     runnableError.run();
             } else {
                 // A missing "id" is handled like a different user. For example, id 7 against
-                // user_id 7 runs runnableSuccsess, while any other id, or no id at all, runs
+                // user_id 7 runs runnableSuccess, while any other id, or no id at all, runs
                 // runnableOtherUser.
                 if (response.has("id") && response.getInt("id") == user.user_id) {
-                    if (runnableSuccsess != null)
-                        runnableSuccsess.run();
+                    if (runnableSuccess != null)
+                        runnableSuccess.run();
                 } else {
                     if (runnableOtherUser != null)
                         runnableOtherUser.run();
