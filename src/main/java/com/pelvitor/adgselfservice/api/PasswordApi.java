@@ -220,7 +220,7 @@ public class PasswordApi extends Repository {
      * Sends the email, token and both password fields of the given user as they are. Matching the
      * password with its confirmation is left to the server.
      */
-    public static void Reset(User user_, Runnable onSuccess, String tag) {
+    public static void Reset(User user, Runnable onSuccess, String tag) {
         try {
             // Creamos el diálogo de progreso
             showProgressDialog("Restableciendo contraseña", getActivity().getString(R.string.please_wait));
@@ -232,10 +232,10 @@ public class PasswordApi extends Repository {
 
             // Agregamos los datos de la petición
             Map<String, String> params = new HashMap<>();
-            params.put("email", user_.email);
-            params.put("token", user_.token);
-            params.put("password", user_.password);
-            params.put("password_confirmation", user_.password_confirmation);
+            params.put("email", user.email);
+            params.put("token", user.token);
+            params.put("password", user.password);
+            params.put("password_confirmation", user.password_confirmation);
 
             // Enviamos los datos en formato JSON
             JSONObject jsonParams = new JSONObject(params);
@@ -310,7 +310,7 @@ public class PasswordApi extends Repository {
      * Changes the password of the logged-in user. This is the only password call that sends the
      * bearer token.
      */
-    public static void Change(String current_password, String new_password, String new_password_condition, Runnable onSuccess, String tag) {
+    public static void Change(String current_password, String new_password, String new_password_confirmation, Runnable onSuccess, String tag) {
         try {
             // Creamos el diálogo de progreso
             showProgressDialog("Restableciendo contraseña", getActivity().getString(R.string.please_wait));
@@ -324,9 +324,7 @@ public class PasswordApi extends Repository {
             Map<String, String> params = new HashMap<>();
             params.put("current_password", current_password);
             params.put("new_password", new_password);
-            // The confirmation is sent under the key "new_password_confirmation", whatever the
-            // parameter is called.
-            params.put("new_password_confirmation", new_password_condition);
+            params.put("new_password_confirmation", new_password_confirmation);
 
             // Enviamos los datos en formato JSON
             JSONObject jsonParams = new JSONObject(params);
