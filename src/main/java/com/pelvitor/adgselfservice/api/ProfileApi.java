@@ -98,7 +98,7 @@ public class ProfileApi extends Repository {
     private static void validateGetResponse (JSONObject response, Runnable callbackSuccess, Runnable callbackError) {
         try {
             // Validate the content of the response
-            if((response.has("error") && (!response.has("error") || !response.getBoolean("error")))){
+            if(response.has("error") && (!response.has("error") || !response.getBoolean("error"))){
                 // Clear the Local Storage
                 Order.deleteAll();
 
