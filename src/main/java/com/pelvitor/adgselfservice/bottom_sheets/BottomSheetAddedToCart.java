@@ -32,10 +32,10 @@ public class BottomSheetAddedToCart extends BottomSheetDialogFragment {
      * recreates (after a turn or a restore) has none and closes at once.
      */
     public static BottomSheetAddedToCart newInstance(Product product){
-        BottomSheetAddedToCart bottomSheetSignIn = new BottomSheetAddedToCart();
-        bottomSheetSignIn.product = product;
+        BottomSheetAddedToCart bottomSheet = new BottomSheetAddedToCart();
+        bottomSheet.product = product;
 
-        return bottomSheetSignIn;
+        return bottomSheet;
     }
 
     @Override

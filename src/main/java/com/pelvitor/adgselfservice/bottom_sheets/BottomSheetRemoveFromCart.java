@@ -33,15 +33,15 @@ public class BottomSheetRemoveFromCart extends BottomSheetDialogFragment {
      * runnableNegative, TAG and dialog are passed unchanged to CartRepository.deleteItem.
      */
     public static BottomSheetRemoveFromCart newInstance(CartItem item, Runnable runnable, Runnable runnableNegative, String TAG, boolean dialog){
-        BottomSheetRemoveFromCart bottomSheetSignIn = new BottomSheetRemoveFromCart();
+        BottomSheetRemoveFromCart bottomSheet = new BottomSheetRemoveFromCart();
 
-        bottomSheetSignIn.item = item;
-        bottomSheetSignIn.runnable = runnable;
-        bottomSheetSignIn.runnableNegative = runnableNegative;
-        bottomSheetSignIn.TAG = TAG;
-        bottomSheetSignIn.dialog = dialog;
+        bottomSheet.item = item;
+        bottomSheet.runnable = runnable;
+        bottomSheet.runnableNegative = runnableNegative;
+        bottomSheet.TAG = TAG;
+        bottomSheet.dialog = dialog;
 
-        return bottomSheetSignIn;
+        return bottomSheet;
     }
 
     @Override
