@@ -24,20 +24,20 @@ import com.google.android.material.button.MaterialButton;
 public class BottomSheetRemoveFromCart extends BottomSheetDialogFragment {
     private String TAG;
     private boolean dialog;
-    private Runnable runnable;
-    private Runnable runnableNegative;
+    private Runnable onDelete;
+    private Runnable onDeleted;
     private CartItem item;
 
     /**
-     * Every value is held in a field and read later by delete(). runnable may be null.
-     * runnableNegative, TAG and dialog are passed unchanged to CartRepository.deleteItem.
+     * Every value is held in a field and read later by delete(). onDelete may be null.
+     * onDeleted, TAG and dialog are passed unchanged to CartRepository.deleteItem.
      */
-    public static BottomSheetRemoveFromCart newInstance(CartItem item, Runnable runnable, Runnable runnableNegative, String TAG, boolean dialog){
+    public static BottomSheetRemoveFromCart newInstance(CartItem item, Runnable onDelete, Runnable onDeleted, String TAG, boolean dialog){
         BottomSheetRemoveFromCart bottomSheet = new BottomSheetRemoveFromCart();
 
         bottomSheet.item = item;
-        bottomSheet.runnable = runnable;
-        bottomSheet.runnableNegative = runnableNegative;
+        bottomSheet.onDelete = onDelete;
+        bottomSheet.onDeleted = onDeleted;
         bottomSheet.TAG = TAG;
         bottomSheet.dialog = dialog;
 
@@ -106,14 +106,14 @@ public class BottomSheetRemoveFromCart extends BottomSheetDialogFragment {
     private void delete(){
         dismiss();
 
-        if(runnable != null)
-            runnable.run();
+        if(onDelete != null)
+            onDelete.run();
 
-        CartRepository.deleteItem(dialog, item, runnableNegative, TAG);
+        CartRepository.deleteItem(dialog, item, onDeleted, TAG);
     }
 
     /**
-     * Cancelling only closes the sheet. runnableNegative is not invoked on this path.
+     * Cancelling only closes the sheet. onDeleted is not invoked on this path.
      */
     private void cancel(){
         dismiss();
