@@ -122,10 +122,9 @@ public class RegisterActivity extends AppCompatActivity
             user.password = (password_text.getText() != null) ? password_text.getText().toString().trim() : "";
             user.password_confirmation = (password_confirmation_text.getText() != null) ? password_confirmation_text.getText().toString().trim() : "";
 
-            final User finalUser = user;
             // Chain on success: Register, then login with the same user, then loginUser, then
             // DashActivity.
-            Repository.doNetworkWork(() -> UserApi.Register(finalUser,  () -> login(finalUser), TAG), () -> setResult(RESULT_OK));
+            Repository.doNetworkWork(() -> UserApi.Register(user, () -> login(user), TAG), () -> setResult(RESULT_OK));
         }
     }
 
