@@ -267,16 +267,16 @@ public class DealActivity extends BaseActivity implements DealDetailAdapter.Acti
         addToCartBtn.setIconResource(current_item != null ? R.drawable.ic_refresh_white_24 : R.drawable.ic_add_shopping_cart_24);
 
         double quantity = current_item != null ? current_item.item_quantity : 1.0;
-        String amount_text = "$" + StringUtils.DecimalWithoutZeros(current_item != null ? current_item.item_amount : 0.0);
-        String old_amount_text = "$" + StringUtils.DecimalWithoutZeros(current_item != null ? current_item.item_amount_without_discount : 0.0);
+        String amountText = "$" + StringUtils.DecimalWithoutZeros(current_item != null ? current_item.item_amount : 0.0);
+        String oldAmountText = "$" + StringUtils.DecimalWithoutZeros(current_item != null ? current_item.item_amount_without_discount : 0.0);
 
         quantity_text.setText(StringUtils.DecimalWithoutZeros(quantity));
-        this.amount_text.setText(amount_text);
-        this.old_amount_text.setText(old_amount_text);
+        amount_text.setText(amountText);
+        old_amount_text.setText(oldAmountText);
 
         // The crossed-out amount shows only when the pre-discount amount is strictly greater, e.g.
         // 12 over 10. It stays hidden when the two are equal or when nothing is in the cart.
-        this.old_amount_text.setVisibility(current_item == null || !(current_item.item_amount_without_discount > current_item.item_amount) ? View.GONE : View.VISIBLE);
+        old_amount_text.setVisibility(current_item == null || !(current_item.item_amount_without_discount > current_item.item_amount) ? View.GONE : View.VISIBLE);
 
     }
     private void addToCart(){
