@@ -125,19 +125,19 @@ public class DateTimeUtils {
                 calendar.setTime(parsedDate);
 
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-                case 1:
+                case Calendar.SUNDAY:
                     return "Domingo";
-                case 2:
+                case Calendar.MONDAY:
                     return "Lunes";
-                case 3:
+                case Calendar.TUESDAY:
                     return "Martes";
-                case 4:
+                case Calendar.WEDNESDAY:
                     return "Miércoles";
-                case 5:
+                case Calendar.THURSDAY:
                     return "Jueves";
-                case 6:
+                case Calendar.FRIDAY:
                     return "Viernes";
-                case 7:
+                case Calendar.SATURDAY:
                     return "Sábado";
                 default:
                     return "";
