@@ -322,9 +322,9 @@ public class DateTimeUtils {
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTime(date);
 
-        int mount = calendar.get(Calendar.MONTH) + 1;
+        int month = calendar.get(Calendar.MONTH) + 1;
 
-        String day = calendar.get(Calendar.DAY_OF_MONTH) + "/" + "" + mount + "/" + calendar.get(Calendar.YEAR);
+        String day = calendar.get(Calendar.DAY_OF_MONTH) + "/" + "" + month + "/" + calendar.get(Calendar.YEAR);
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
