@@ -116,16 +116,16 @@ public class Connectivity extends Repository {
 
             closeBtn.setOnClickListener(v -> snackbar.dismiss());
 
-            Snackbar.SnackbarLayout layout1 = (Snackbar.SnackbarLayout) snackbar.getView();
+            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             // Removes the default padding so the custom view fills the bar.
-            layout1.setPadding(0, 0, 0, 0);
+            snackbarLayout.setPadding(0, 0, 0, 0);
 
             // A view can have only one parent, and addView throws if it already has one.
             if (customSnackView.getParent() != null)
                 ((ViewGroup) customSnackView.getParent()).removeView(customSnackView);
 
             // Index 0 places the custom view before the snackbar's default text and action views.
-            layout1.addView(customSnackView, 0);
+            snackbarLayout.addView(customSnackView, 0);
 
             snackbar.show();
         } catch (Exception e) {
