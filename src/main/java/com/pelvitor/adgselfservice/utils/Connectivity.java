@@ -33,10 +33,10 @@ public class Connectivity extends Repository {
 
     /**
      * callBack runs when a network is available. Otherwise the snackbar is shown or a log line is
-     * written, then callBack2 runs. Either callback may be null. Each call creates its own
+     * written, then noNetworkCallBack runs. Either callback may be null. Each call creates its own
      * single-thread executor.
      */
-    public static void isNetworkAvailable(boolean showDialog, Runnable callBack, Runnable callBack2) {
+    public static void isNetworkAvailable(boolean showDialog, Runnable callBack, Runnable noNetworkCallBack) {
         ExecutorService service = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -56,8 +56,8 @@ public class Connectivity extends Repository {
                         Log.e("Sin conexión", "No existe conexión a Internet o Plan de datos para el dispositivo.");
                     }
 
-                    if (callBack2 != null)
-                        callBack2.run();
+                    if (noNetworkCallBack != null)
+                        noNetworkCallBack.run();
                 });
             }
 
