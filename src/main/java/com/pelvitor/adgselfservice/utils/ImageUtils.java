@@ -131,13 +131,13 @@ public class ImageUtils extends Repository {
      */
     public static Bitmap getImageFromAssetsFile(String imagename) {
         AssetManager am = getActivity().getResources().getAssets();
-        InputStream open = null;
+        InputStream stream = null;
         Bitmap image = null;
 
         try {
-            open = am.open(imagename);
-            image = BitmapFactory.decodeStream(open);
-            open.close();
+            stream = am.open(imagename);
+            image = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
