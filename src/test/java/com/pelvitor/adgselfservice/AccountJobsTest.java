@@ -59,7 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 1-5: log in, register by RNC and by loyalty card, forgot password, session calls. */
+/** Log in, register by RNC and by loyalty card, forgot password, session calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Jobs 11-17: the calls with no screen, run as a logged-in caller would, and the error paths they share.
+ * The calls with no screen, run as a logged-in caller would, and the error paths they share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest {

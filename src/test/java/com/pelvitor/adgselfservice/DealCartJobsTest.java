@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 9 and 10: the deal list, the deal screen and the cart. */
+/** The deal list, the deal screen and the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class DealCartJobsTest {
 

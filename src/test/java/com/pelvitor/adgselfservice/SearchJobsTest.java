@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 6 and 7: the product search of the dashboard and the product screen. */
+/** The product search of the dashboard and the product screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

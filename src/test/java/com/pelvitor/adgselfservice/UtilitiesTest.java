@@ -64,12 +64,12 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
- * Jobs 18-23: the scanner dialog, QR and barcode images, connectivity, dates, images and bindings.
+ * The scanner dialog, QR and barcode images, connectivity, dates, images and bindings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
-    /** Job 18: the dialog, its close button, and a code reaching the callback once through the detector's processor. */
+    /** The dialog, its close button, and a code reaching the callback once through the detector's processor. */
     @Test
     @SuppressWarnings("unchecked")
     public void scannerDialogReadsACode() throws Exception {
@@ -118,7 +118,7 @@ public class UtilitiesTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 19: QR and CODE_128 in the colour on transparent, in an ImageView and in the image dialog. */
+    /** QR and CODE_128 in the colour on transparent, in an ImageView and in the image dialog. */
     @Test
     public void qrAndBarcodeImages() {
         AppCompatActivity activity = TestSupport.callerActivity();
@@ -157,7 +157,7 @@ public class UtilitiesTest {
         assertSame(last, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 20: with a network the work runs; without one the top snackbar shows and the other runnable runs. */
+    /** With a network the work runs; without one the top snackbar shows and the other runnable runs. */
     @Test
     public void networkWorkOrConnectivitySnackbar() {
         AppCompatActivity activity = TestSupport.callerActivity();
@@ -181,7 +181,7 @@ public class UtilitiesTest {
         assertNull(activity.findViewById(R.id.parent_layout));
     }
 
-    /** Job 21: parsing, formats, weekdays, day counts and ranges (en-US, the runner's locale). */
+    /** Parsing, formats, weekdays, day counts and ranges (en-US, the runner's locale). */
     @Test
     public void dateRules() {
         assertTrue(DateTimeUtils.toFullDate("2024-03-15 14:30:00").startsWith("Friday, March 15, 2024"));
@@ -229,7 +229,7 @@ public class UtilitiesTest {
         assertEquals("x", DateTimeUtils.toPrettyDateTime("x"));
     }
 
-    /** Job 22: files from the external storage folder, assets, bytes, URI, URL and scaling. */
+    /** Files from the external storage folder, assets, bytes, URI, URL and scaling. */
     @Test
     public void imageSources() throws Exception {
         AppCompatActivity activity = TestSupport.callerActivity();
@@ -283,7 +283,7 @@ public class UtilitiesTest {
         assertEquals(48, bitmap(remote).getWidth());
     }
 
-    /** Job 23: the three bindings bind their layouts; a layout without a required view names it. */
+    /** The three bindings bind their layouts; a layout without a required view names it. */
     @Test
     public void bindingsBindTheirLayouts() throws Exception {
         AppCompatActivity activity = TestSupport.callerActivity();
