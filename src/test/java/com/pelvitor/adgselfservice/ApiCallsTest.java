@@ -68,7 +68,7 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest {
     private static final String TAG = "API_TEST";
-    private static final Runnable NEVER = () -> fail("the error callback ran");
+    private static final Runnable NEVER_ERROR = () -> fail("the error callback ran");
     private static final Runnable NEVER_SUCCESS = () -> fail("the success callback ran");
 
     /** Logs in through UserApi.Login and loads the dashboard (the company) as LoginActivity does. */
@@ -98,7 +98,7 @@ public class ApiCallsTest {
         assertEquals("Naco", countries.get(0).states.get(0).cities.get(0).sectors.get(1).sector_name);
         assertEquals("Puerto Rico", countries.get(1).country_name);
 
-        call(done -> CountryApi.GetById(2, done, NEVER, TAG));
+        call(done -> CountryApi.GetById(2, done, NEVER_ERROR, TAG));
         assertEquals(1, Country.read().size());
         assertEquals("Santurce", Country.read().get(0).states.get(0).cities.get(0).sectors.get(0).sector_name);
         CountryRepository.setLimit(20);
@@ -110,7 +110,7 @@ public class ApiCallsTest {
         int count = UserAddressRepository.getCount();
         assertEquals(count, UserAddress.read().size());
         assertEquals("Calle Duarte #25", UserAddress.read().get(0).address);
-        call(done -> UserAddressApi.GetById(1, done, NEVER, TAG));
+        call(done -> UserAddressApi.GetById(1, done, NEVER_ERROR, TAG));
         assertEquals(1, UserAddress.read().size());
         assertTrue(UserAddress.read().get(0).default_shipping_address);
 
@@ -146,13 +146,13 @@ public class ApiCallsTest {
         assertEquals("PED-000102", orders.get(0).order_number);
         assertEquals(645, orders.get(0).order_amount, 0.001);
 
-        call(done -> OrderApi.GetById(101, done, NEVER, TAG));
+        call(done -> OrderApi.GetById(101, done, NEVER_ERROR, TAG));
         orders = Order.read();
         assertEquals(1, orders.size());
         assertEquals("Entregado", orders.get(0).order_status);
         assertEquals("Aceite de soya", orders.get(0).details.get(1).product_name);
 
-        call(done -> OrderApi.SendConfirmation(101, done, NEVER, TAG));
+        call(done -> OrderApi.SendConfirmation(101, done, NEVER_ERROR, TAG));
         assertTrue(TestSupport.server().lastMail(EMAIL).startsWith("Confirmación del pedido PED-000101"));
     }
 
@@ -169,7 +169,7 @@ public class ApiCallsTest {
 
     @Test
     public void profile() {
-        call(done -> ProfileApi.Get(done, NEVER, TAG));
+        call(done -> ProfileApi.Get(done, NEVER_ERROR, TAG));
         ProfileData data = ProfileRepository.getProfileData();
         assertEquals("Juan Pérez Rosario", data.customer_name);
         assertEquals(2, data.orders_count);
@@ -188,7 +188,7 @@ public class ApiCallsTest {
         assertEquals(count, ProductRating.read().size());
         assertEquals("Buen precio", ProductRating.read().get(1).title);
 
-        call(done -> ProductRatingApi.GetByUser("P0001", done, NEVER, TAG));
+        call(done -> ProductRatingApi.GetByUser("P0001", done, NEVER_ERROR, TAG));
         assertEquals(1, ProductRating.read().size());
         assertEquals("Muy resistente", ProductRating.read().get(0).title);
 
@@ -285,23 +285,23 @@ public class ApiCallsTest {
         LocalDatabase.deleteAll(Host.class);
         CartItem item = new CartItem();
         List<Runnable> calls = new ArrayList<>();
-        calls.add(() -> UserApi.Register(new User(), NEVER, TAG));
-        calls.add(() -> UserApi.Login(new User(), NEVER, TAG));
-        calls.add(() -> UserApi.Logout(NEVER, TAG));
-        calls.add(() -> CustomerApi.validateRnc("101", NEVER, TAG));
-        calls.add(() -> CustomerApi.validateLoyaltyCard("101", NEVER, TAG));
-        calls.add(() -> PasswordApi.SendLink(EMAIL, NEVER, TAG));
-        calls.add(() -> PasswordApi.GetToken(EMAIL, NEVER, TAG));
-        calls.add(() -> PasswordApi.Reset(new User(), NEVER, TAG));
-        calls.add(() -> PasswordApi.Change("a", "b", "b", NEVER, TAG));
-        calls.add(() -> FavoriteApi.Insert("P0001", NEVER, TAG));
-        calls.add(() -> FavoriteApi.Delete("P0001", NEVER, TAG));
-        calls.add(() -> FavoriteApi.Empty(NEVER, TAG));
-        calls.add(() -> ProductRatingApi.Insert(new ProductRating(), NEVER, TAG));
-        calls.add(() -> UserAddressApi.Insert(new UserAddress(), NEVER, TAG));
-        calls.add(() -> CartItemApi.Insert(true, 1, "P0001", 1, 1, NEVER, TAG));
-        calls.add(() -> CartItemApi.InsertDeal(1, 1, 1, NEVER, TAG));
-        calls.add(() -> CartItemApi.Delete(true, item, NEVER, TAG));
+        calls.add(() -> UserApi.Register(new User(), NEVER_SUCCESS, TAG));
+        calls.add(() -> UserApi.Login(new User(), NEVER_SUCCESS, TAG));
+        calls.add(() -> UserApi.Logout(NEVER_SUCCESS, TAG));
+        calls.add(() -> CustomerApi.validateRnc("101", NEVER_SUCCESS, TAG));
+        calls.add(() -> CustomerApi.validateLoyaltyCard("101", NEVER_SUCCESS, TAG));
+        calls.add(() -> PasswordApi.SendLink(EMAIL, NEVER_SUCCESS, TAG));
+        calls.add(() -> PasswordApi.GetToken(EMAIL, NEVER_SUCCESS, TAG));
+        calls.add(() -> PasswordApi.Reset(new User(), NEVER_SUCCESS, TAG));
+        calls.add(() -> PasswordApi.Change("a", "b", "b", NEVER_SUCCESS, TAG));
+        calls.add(() -> FavoriteApi.Insert("P0001", NEVER_SUCCESS, TAG));
+        calls.add(() -> FavoriteApi.Delete("P0001", NEVER_SUCCESS, TAG));
+        calls.add(() -> FavoriteApi.Empty(NEVER_SUCCESS, TAG));
+        calls.add(() -> ProductRatingApi.Insert(new ProductRating(), NEVER_SUCCESS, TAG));
+        calls.add(() -> UserAddressApi.Insert(new UserAddress(), NEVER_SUCCESS, TAG));
+        calls.add(() -> CartItemApi.Insert(true, 1, "P0001", 1, 1, NEVER_SUCCESS, TAG));
+        calls.add(() -> CartItemApi.InsertDeal(1, 1, 1, NEVER_SUCCESS, TAG));
+        calls.add(() -> CartItemApi.Delete(true, item, NEVER_SUCCESS, TAG));
         for (Runnable call : calls) {
             call.run();
             assertFalse(progressShowing());
@@ -348,7 +348,7 @@ public class ApiCallsTest {
     }
 
     private static List<String> dashboardFavorites() {
-        call(done -> DashboardApi.Get(done, NEVER, TAG));
+        call(done -> DashboardApi.Get(done, NEVER_ERROR, TAG));
         List<String> codes = new ArrayList<>();
         for (Product product : DashboardRepository.getFavorites())
             codes.add(product.product_code);
