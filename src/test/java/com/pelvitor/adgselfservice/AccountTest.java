@@ -61,7 +61,7 @@ import java.util.regex.Pattern;
 
 /** Log in, register by RNC and by loyalty card, forgot password, session calls. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private static String fieldError(Activity activity, int layout) {
         CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();

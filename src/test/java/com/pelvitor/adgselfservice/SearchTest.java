@@ -45,7 +45,7 @@ import java.util.Map;
 
 /** The product search of the dashboard and the product screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchTest {
 
     @Before
     public void resetSearch() throws Exception {
@@ -190,7 +190,7 @@ public class SearchJobsTest {
     public void productScreen() throws Exception {
         DashActivity dash = login();
         awaitResults(dash, 26, 20);
-        DealCartJobsTest.emptyCart();
+        DealCartTest.emptyCart();
 
         row(list(dash, R.id.products_recyclerView), 0).performClick();
         ProductActivity product = next(dash, ProductActivity.class);
@@ -253,7 +253,7 @@ public class SearchJobsTest {
     @Test
     public void productScreenRules() throws Exception {
         DashActivity dash = login();
-        DealCartJobsTest.emptyCart();
+        DealCartTest.emptyCart();
 
         // Without deals, discount or images those sections stay hidden.
         ProductActivity plain = openProduct(dash, "P0002");

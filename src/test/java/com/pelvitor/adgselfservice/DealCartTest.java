@@ -1,6 +1,6 @@
 package com.pelvitor.adgselfservice;
 
-import static com.pelvitor.adgselfservice.SearchJobsTest.*;
+import static com.pelvitor.adgselfservice.SearchTest.*;
 import static com.pelvitor.adgselfservice.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +49,7 @@ import java.util.List;
 
 /** The deal list, the deal screen and the cart. */
 @RunWith(RobolectricTestRunner.class)
-public class DealCartJobsTest {
+public class DealCartTest {
 
     @Before
     public void detachDeals() throws Exception {
