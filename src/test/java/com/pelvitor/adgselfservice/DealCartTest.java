@@ -1,6 +1,6 @@
 package com.pelvitor.adgselfservice;
 
-import static com.pelvitor.adgselfservice.SearchJobsTest.*;
+import static com.pelvitor.adgselfservice.SearchTest.*;
 import static com.pelvitor.adgselfservice.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +47,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 9 and 10: the deal list, the deal screen and the cart. */
+/** The deal list, the deal screen and the cart. */
 @RunWith(RobolectricTestRunner.class)
-public class DealCartJobsTest {
+public class DealCartTest {
 
     @Before
     public void detachDeals() throws Exception {
