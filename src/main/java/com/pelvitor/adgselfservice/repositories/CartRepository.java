@@ -49,11 +49,11 @@ public class CartRepository extends Repository {
     }
 
     /**
-     * Asks with BottomSheetRemoveFromCart; its delete button runs runnable, then deleteItem with
-     * runnableNegative as onSuccess.
+     * Asks with BottomSheetRemoveFromCart; its delete button runs onDelete, then deleteItem with
+     * onDeleted as onSuccess.
      */
-    public static void deleteItemBottomSheet(CartItem item, Runnable runnable, Runnable runnableNegative, String tag, boolean dialog) {
-        BottomSheetRemoveFromCart.newInstance(item, runnable, runnableNegative, tag, dialog)
+    public static void deleteItemBottomSheet(CartItem item, Runnable onDelete, Runnable onDeleted, String tag, boolean dialog) {
+        BottomSheetRemoveFromCart.newInstance(item, onDelete, onDeleted, tag, dialog)
                 .show(getActivity().getSupportFragmentManager(), "REMOVE_FROM_CART");
     }
 
