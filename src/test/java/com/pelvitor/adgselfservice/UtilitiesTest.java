@@ -116,6 +116,18 @@ public class UtilitiesTest {
         assertEquals("7700001001", read[0]);
         assertEquals("7700001001", ((TextView) dialog.findViewById(R.id.txtBarcodeValue)).getText().toString());
         assertFalse(dialog.isShowing());
+
+        // A scan's camera is released once, whether its dialog closes before release() or after it.
+        scanner.scan(callback);
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        scanner.release();
+        scanner.scan(callback);
+        dialog = ShadowDialog.getLatestDialog();
+        scanner.release();
+        dialog.findViewById(R.id.exitBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     /** QR and CODE_128 in the colour on transparent, in an ImageView and in the image dialog. */

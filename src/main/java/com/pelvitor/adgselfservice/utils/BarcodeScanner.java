@@ -32,6 +32,9 @@ public class BarcodeScanner {
 
     private CameraSource cameraSource;
 
+    // The camera source that was last released; a source may only be released once.
+    private CameraSource releasedSource;
+
     Activity activity;
 
     Dialog dialog;
@@ -71,16 +74,22 @@ public class BarcodeScanner {
         // created.
         initialize();
 
-        // However the dialog closes, this scan's camera source and detector are released.
+        // However the dialog closes, this scan's camera source and detector are released, unless
+        // release() already released them.
         CameraSource source = cameraSource;
-        dialog.setOnDismissListener(d -> source.release());
+        dialog.setOnDismissListener(d -> {
+            if (source != releasedSource)
+                source.release();
+            releasedSource = source;
+        });
 
         dialog.show();
     }
 
     public void release() {
-        if (cameraSource != null) {
+        if (cameraSource != null && cameraSource != releasedSource) {
             cameraSource.release();
+            releasedSource = cameraSource;
         }
     }
 
